@@ -1,0 +1,15 @@
+/*
+ * Plain stand-in for the ad service's request; the ad service is not rebuilt here, so a request
+ * carries nothing.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
