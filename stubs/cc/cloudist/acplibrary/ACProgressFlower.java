@@ -7,7 +7,7 @@ package cc.cloudist.acplibrary;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.Window;
@@ -27,7 +27,7 @@ public class ACProgressFlower extends Dialog {
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);
         ProgressBar spinner = new ProgressBar(builder.context);
-        spinner.setIndeterminateTintList(ColorStateList.valueOf(builder.themeColor));
+        spinner.getIndeterminateDrawable().setColorFilter(builder.themeColor, PorterDuff.Mode.SRC_IN);
         layout.addView(spinner);
         TextView text = new TextView(builder.context);
         text.setText(builder.text);
