@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
@@ -54,7 +56,7 @@ import java.util.HashMap;
 /**
  * Camera preview screen that composites a chosen garment overlay on a captured photo or a picked
  * gallery image and saves the result as a PNG. It owns the camera between surfaceCreated and
- * surfaceDestroyed and holds a screen wake lock from onCreate to onDestroy.
+ * surfaceDestroyed and holds a screen wake lock while it is in front.
  */
 public class InternationalMainActivity extends Activity implements SurfaceHolder.Callback, View.OnClickListener {
 
@@ -105,9 +107,9 @@ public class InternationalMainActivity extends Activity implements SurfaceHolder
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // Acquired below and released only in onDestroy; if onDestroy is skipped the screen stays
-        // on.
+        // Released in onPause and taken again in onResume; not counted, so one release lets it go.
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "My Tag");
+        mWakeLock.setReferenceCounted(false);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.adlayout);
@@ -287,8 +289,8 @@ public class InternationalMainActivity extends Activity implements SurfaceHolder
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     // Depends on the MediaStore DATA column giving a readable file path; a
                     // provider without that column gives a null path and decodeFile then returns
-                    // null, which the catch below absorbs.
-                    String picturePath = cursor.getString(columnIndex);
+                    // null, which the catch below reports.
+                    String picturePath = columnIndex == -1 ? null : cursor.getString(columnIndex);
 
                     cursor.close();
 
@@ -313,6 +315,9 @@ public class InternationalMainActivity extends Activity implements SurfaceHolder
                         canvasImage.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
+                        takePictureLayout.setVisibility(View.VISIBLE);
+                        break;
                     }
 
                     takePictureBtn.setVisibility(View.GONE);
@@ -357,7 +362,7 @@ public class InternationalMainActivity extends Activity implements SurfaceHolder
         try {
             // If the camera is unavailable the error is only logged and camera stays null, so
             // surfaceChanged skips the preview and the later camera calls in onClick and Savedata
-            // can throw.
+            // are skipped or caught.
             camera = Camera.open();
             camera.setDisplayOrientation(90);
         } catch (Exception Err) {
@@ -486,10 +491,14 @@ public class InternationalMainActivity extends Activity implements SurfaceHolder
                     e1.printStackTrace();
                 }
                 bt = Bitmap.createBitmap(bt, 0, 0, bt.getWidth(), bt.getHeight(), m1, true);
-                // bt becomes the screen-scaled copy, so later rotations resample an image that has
-                // already been scaled.
-                bt = Bitmap.createScaledBitmap(bt, screenWidth, screenHeight, true);
-                canvasImage.setImageBitmap(bt);
+                // bt keeps its full size, so each rotation starts from the picked pixels; the canvas
+                // gets it fitted, with its proportions kept, into a black screen-sized image.
+                Bitmap fitted = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
+                fitted.eraseColor(Color.BLACK);
+                Matrix fit = new Matrix();
+                fit.setRectToRect(new RectF(0, 0, bt.getWidth(), bt.getHeight()), new RectF(0, 0, screenWidth, screenHeight), Matrix.ScaleToFit.CENTER);
+                new Canvas(fitted).drawBitmap(bt, fit, null);
+                canvasImage.setImageBitmap(fitted);
 
                 break;
 
@@ -498,7 +507,9 @@ public class InternationalMainActivity extends Activity implements SurfaceHolder
                 img.setVisibility(View.GONE);
                 takePictureBtn.setVisibility(View.VISIBLE);
 
-                camera.startPreview();
+                if (camera != null) {
+                    camera.startPreview();
+                }
                 System.gc();
                 takePictureLayout.setVisibility(View.VISIBLE);
                 saveDiscardLayout.setVisibility(View.INVISIBLE);
@@ -561,7 +572,7 @@ public class InternationalMainActivity extends Activity implements SurfaceHolder
         String SDCardLocation = null;
         // The canvas is hidden before the snapshot below, but the snapshot is taken synchronously
         // from its drawing cache, which still renders it.
-        btn_rotate.setVisibility(View.VISIBLE);
+        btn_rotate.setVisibility(View.GONE);
         takePictureBtn.setVisibility(View.VISIBLE);
         canvasImage.setVisibility(View.GONE);
         if (isSdPresent()) {
@@ -611,7 +622,7 @@ public class InternationalMainActivity extends Activity implements SurfaceHolder
             // the next line.
             Bitmap b = Bitmap.createBitmap(canvasImage.getDrawingCache());
             canvasImage.setDrawingCacheEnabled(false);
-            b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            boolean saved = b.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
             try {
                 fos.flush();
@@ -622,16 +633,26 @@ public class InternationalMainActivity extends Activity implements SurfaceHolder
                 scanPhoto(file.toString());
             } catch (IOException e) {
                 e.printStackTrace();
+                saved = false;
+            }
+            if (!saved) {
+                Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
+                return;
             }
             Toast.makeText(this, "Successfully saved", Toast.LENGTH_SHORT).show();
 
             System.gc();
-            camera.startPreview();
+            // Without a camera (the surface went while the save waited) surfaceChanged starts the
+            // preview again when the surface comes back.
+            if (camera != null) {
+                camera.startPreview();
+            }
             takePictureLayout.setVisibility(View.VISIBLE);
             saveDiscardLayout.setVisibility(View.GONE);
             Bitmap bit = BitmapFactory.decodeResource(getResources(), R.drawable.trans);
             bit = Bitmap.createScaledBitmap(bit, screenWidth, screenHeight, true);
             canvasImage.setImageBitmap(bit);
+            canvasImage.setVisibility(View.VISIBLE);
             sendBroadcast(new Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.fromFile(file)));
@@ -696,6 +717,18 @@ public class InternationalMainActivity extends Activity implements SurfaceHolder
         }
         mWakeLock.release();
         System.gc();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mWakeLock.acquire();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mWakeLock.release();
     }
 
     @Override

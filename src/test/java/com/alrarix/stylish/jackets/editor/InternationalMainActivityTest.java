@@ -38,6 +38,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -66,11 +67,20 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = InternationalMainActivityTest.FramingCamera.class)
 public class InternationalMainActivityTest {
 
-    /** The device camera: hands takePicture's JPEG callback a 640x480 frame. */
+    /** The device camera: hands takePicture's JPEG callback a 640x480 frame; open fails while another app has it. */
     @Implements(Camera.class)
     public static class FramingCamera extends ShadowCamera {
+        static boolean taken;
         @RealObject
         private Camera realCamera;
+
+        @Implementation
+        protected static Camera open() {
+            if (taken) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(0);
+        }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
@@ -88,13 +98,13 @@ public class InternationalMainActivityTest {
         return out.toByteArray();
     }
 
-    /** The device's MediaStore: answers the DATA column with the picked file. */
+    /** The device's MediaStore: answers one column, DATA or another, with the picked file. */
     public static class Photos extends ContentProvider {
-        static String path;
+        static String path, column;
 
         public boolean onCreate() { return true; }
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(columns);
+            MatrixCursor cursor = new MatrixCursor(new String[] {column});
             cursor.addRow(new Object[] {path});
             return cursor;
         }
@@ -150,10 +160,11 @@ public class InternationalMainActivityTest {
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
-    private void pickPhoto(int result) throws Exception {
+    private void pickPhoto(int result, String column) throws Exception {
         File photo = new File(activity.getCacheDir(), "picked.png");
         Files.write(photo.toPath(), image(200, 100, "png"));
         Photos.path = photo.getPath();
+        Photos.column = column;
         Robolectric.setupContentProvider(Photos.class, "media");
         tap(R.id.G_button);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
@@ -253,12 +264,20 @@ public class InternationalMainActivityTest {
     }
 
     @Test
-    public void aCancelledPickChangesNothingAndAPickedPhotoFillsTheCanvas() throws Exception {
-        pickPhoto(Activity.RESULT_CANCELED);
+    public void aCancelledOrUnreadablePickChangesNothingAndAPickedPhotoFillsTheCanvas() throws Exception {
+        pickPhoto(Activity.RESULT_CANCELED, MediaStore.Images.Media.DATA);
         assertPlaceholder();
         assertEquals(View.GONE, view(R.id.btn_rotates).getVisibility());
+        // A provider without the DATA column gives no file: the preview stays, with nothing to rotate.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        pickPhoto(Activity.RESULT_OK, MediaStore.Images.Media.DISPLAY_NAME);
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+        assertPlaceholder();
+        assertEquals(View.GONE, view(R.id.btn_rotates).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.takePictureLayout).getVisibility());
+        ShadowBitmapFactory.setAllowInvalidImageData(true);
 
-        pickPhoto(Activity.RESULT_OK);
+        pickPhoto(Activity.RESULT_OK, MediaStore.Images.Media.DATA);
         Bitmap photo = canvasImage();
         assertTrue(shadowOf(photo).getDescription().contains("picked.png"));
         assertEquals(320, photo.getWidth());
@@ -269,19 +288,22 @@ public class InternationalMainActivityTest {
 
     @Test
     public void eachRotateTurnsThePickedPhotoAFurther90Degrees() throws Exception {
-        pickPhoto(Activity.RESULT_OK);
+        pickPhoto(Activity.RESULT_OK, MediaStore.Images.Media.DATA);
         tap(R.id.btn_rotates);
         String once = shadowOf(canvasImage()).getDescription();
         assertTrue(once.contains("picked.png"));
         assertEquals(1, once.split("rotate 90.0").length - 1);
         tap(R.id.btn_rotates);
-        assertEquals(2, shadowOf(canvasImage()).getDescription().split("rotate 90.0").length - 1);
+        String twice = shadowOf(canvasImage()).getDescription();
+        assertEquals(2, twice.split("rotate 90.0").length - 1);
         assertEquals(320, canvasImage().getWidth());
         assertEquals(470, canvasImage().getHeight());
+        // Drawn from the full-size picture into the screen-sized image, never stretched to it.
+        assertFalse(twice.contains("scaled to"));
     }
 
     @Test
-    public void saveWritesThePictureAfterTheDelayAndRestoresThePreview() {
+    public void saveWritesThePictureAfterTheDelayAndRestoresThePreview() throws Exception {
         tap(R.id.takePictureBtn);
         tap(R.id.saveBtn);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -301,6 +323,30 @@ public class InternationalMainActivityTest {
         assertTrue(previewing());
         assertPlaceholder();
         assertEquals(Uri.fromFile(saved[0]), shadowOf(activity.getApplication()).getBroadcastIntents().get(0).getData());
+
+        // A file in the folder's place: the save fails and no rotate is offered for the unpicked photo.
+        assertTrue(saved[0].delete() && saved[0].getParentFile().delete() && saved[0].getParentFile().createNewFile());
+        save();
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, view(R.id.btn_rotates).getVisibility());
+    }
+
+    @Test
+    public void withoutTheCameraASaveAndADiscardStillFinish() throws Exception {
+        // The interstitial covers the screen during the save delay, and the surface takes the camera with it.
+        tap(R.id.takePictureBtn);
+        tap(R.id.saveBtn);
+        activity.surfaceDestroyed(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("Successfully saved", ShadowToast.getTextOfLatestToast());
+        // Back on screen, another app holds the camera.
+        FramingCamera.taken = true;
+        activity.surfaceCreated(null);
+        FramingCamera.taken = false;
+        pickPhoto(Activity.RESULT_OK, MediaStore.Images.Media.DATA);
+        tap(R.id.discardBtn);
+        assertPlaceholder();
+        assertEquals(View.VISIBLE, view(R.id.takePictureLayout).getVisibility());
     }
 
     @Test
@@ -336,6 +382,10 @@ public class InternationalMainActivityTest {
         Camera camera = ReflectionHelpers.getField(activity, "camera");
         activity.surfaceDestroyed(null);
         assertTrue(shadowOf(camera).isReleased());
+        controller.pause();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        controller.resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         controller.destroy();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
