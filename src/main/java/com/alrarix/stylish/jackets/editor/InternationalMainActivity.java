@@ -63,7 +63,7 @@ public class InternationalMainActivity extends Activity implements SurfaceHolder
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
     private Camera camera;
-    private Camera.PictureCallback pictureCallback, pictureCallback2;
+    private Camera.PictureCallback rawPictureCallback, jpegPictureCallback;
     private Camera.ShutterCallback shutterCallback;
     boolean cameraview = false;
     private RelativeLayout saveDiscardLayout, takePictureLayout, menListViewLayout, womenListViewLayout;
@@ -181,7 +181,7 @@ public class InternationalMainActivity extends Activity implements SurfaceHolder
             }
         };
 
-        pictureCallback = new Camera.PictureCallback() {
+        rawPictureCallback = new Camera.PictureCallback() {
 
             public void onPictureTaken(byte[] data, Camera camera) {
 
@@ -189,7 +189,7 @@ public class InternationalMainActivity extends Activity implements SurfaceHolder
         };
 
         // Turns the JPEG frame to portrait and puts the chosen overlay back on top of it
-        pictureCallback2 = new Camera.PictureCallback() {
+        jpegPictureCallback = new Camera.PictureCallback() {
 
             public void onPictureTaken(byte[] data, Camera camera) {
                 Matrix m = new Matrix();
@@ -417,9 +417,9 @@ public class InternationalMainActivity extends Activity implements SurfaceHolder
                 try {
 
 
-                    // The JPEG callback is pictureCallback2, which does all the compositing; the
+                    // The JPEG callback does all the compositing; the
                     // raw callback and the shutter callback do nothing.
-                    camera.takePicture(shutterCallback, pictureCallback, pictureCallback2);
+                    camera.takePicture(shutterCallback, rawPictureCallback, jpegPictureCallback);
 
                 } catch (Exception er) {
                     er.printStackTrace();
