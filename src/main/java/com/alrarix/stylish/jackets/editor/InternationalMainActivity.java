@@ -72,7 +72,7 @@ public class InternationalMainActivity extends Activity implements SurfaceHolder
     private ListView menListView, womenListView;
     private Bitmap bitmap;
     private Bitmap captureBitmap;
-    private Button discardBtn, saveBtn, btn_rotate, Galery_button;
+    private Button discardBtn, saveBtn, btn_rotate, pickPhotoButton;
     private DraggableImageView canvasImage;
     private InterstitialAd mInterstitialAd;
     private ImageView takePictureBtn, galleryBtn, openMenList, openWomenList, img;
@@ -122,10 +122,10 @@ public class InternationalMainActivity extends Activity implements SurfaceHolder
 
         mWakeLock.acquire();
 
-        DisplayMetrics displayMatrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(displayMatrics);
-        screenWidth = displayMatrics.widthPixels;
-        screenHeight = displayMatrics.heightPixels;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels;
 
         saveDiscardLayout = (RelativeLayout) findViewById(R.id.saveDiscardLayout);
         takePictureLayout = (RelativeLayout) findViewById(R.id.takePictureLayout);
@@ -142,7 +142,7 @@ public class InternationalMainActivity extends Activity implements SurfaceHolder
         takePictureBtn.setVisibility(View.VISIBLE);
         btn_rotate = (Button) findViewById(R.id.btn_rotates);
         saveBtn = (Button) findViewById(R.id.saveBtn);
-        Galery_button = (Button) findViewById(R.id.G_button);
+        pickPhotoButton = (Button) findViewById(R.id.G_button);
 
 
         canvasImage = (DraggableImageView) findViewById(R.id.canvasImage);
@@ -159,7 +159,7 @@ public class InternationalMainActivity extends Activity implements SurfaceHolder
         openWomenList.setOnClickListener(this);
         takePictureBtn.setOnClickListener(this);
         galleryBtn.setOnClickListener(this);
-        Galery_button.setOnClickListener(this);
+        pickPhotoButton.setOnClickListener(this);
         btn_rotate.setOnClickListener(this);
 
         menListView = (ListView) findViewById(R.id.menListView);
@@ -361,7 +361,7 @@ public class InternationalMainActivity extends Activity implements SurfaceHolder
         Log.e("tag", "surface_created_called");
         try {
             // If the camera is unavailable the error is only logged and camera stays null, so
-            // surfaceChanged skips the preview and the later camera calls in onClick and Savedata
+            // surfaceChanged skips the preview and the later camera calls in onClick and saveData
             // are skipped or caught.
             camera = Camera.open();
             camera.setDisplayOrientation(90);
@@ -523,20 +523,20 @@ public class InternationalMainActivity extends Activity implements SurfaceHolder
 
                 // The interstitial shows itself whenever it finishes loading, which can happen
                 // during or after the three-second save delay.
-                Intersitial();
+                loadInterstitial();
                 dialog = new ACProgressFlower.Builder(this)
                         .direction(100).themeColor(Color.WHITE)
                         .text("Saving...").fadeColor(Color.TRANSPARENT).build();
                 dialog.show();
 
                 Handler handlerdata = new Handler();
-                // Savedata runs after a fixed three seconds on the main thread while the progress
+                // saveData runs after a fixed three seconds on the main thread while the progress
                 // dialog is showing; the delay is a set time and does not wait for any particular
                 // event.
                 handlerdata.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Savedata();
+                        saveData();
                         dialog.dismiss();
                     }
                 }, 3000);
@@ -545,7 +545,7 @@ public class InternationalMainActivity extends Activity implements SurfaceHolder
         }
     }
 
-    public void Intersitial() {
+    public void loadInterstitial() {
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/INTERSTITIAL_AD_UNIT_ID");
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -566,7 +566,7 @@ public class InternationalMainActivity extends Activity implements SurfaceHolder
     }
 
     @SuppressWarnings("deprecation")
-    private void Savedata() {
+    private void saveData() {
 
         String folder_main = newFolder;
         String SDCardLocation = null;

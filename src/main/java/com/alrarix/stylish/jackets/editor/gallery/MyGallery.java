@@ -26,7 +26,7 @@ public class MyGallery extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The same folder that InternationalMainActivity.Savedata writes to.
+        // The same folder that InternationalMainActivity.saveData writes to.
         File base = InternationalMainActivity.isSdPresent() ? Environment.getExternalStorageDirectory() : getFilesDir();
         pictures = new File(base, "MenStylishJacketsEditor").listFiles();
         if (pictures == null) {
