@@ -568,7 +568,6 @@ public class InternationalMainActivity extends Activity implements SurfaceHolder
     @SuppressWarnings("deprecation")
     private void saveData() {
 
-        String folder_main = newFolder;
         String SDCardLocation = null;
         // The canvas is hidden before the snapshot below, but the snapshot is taken synchronously
         // from its drawing cache, which still renders it.
@@ -577,27 +576,27 @@ public class InternationalMainActivity extends Activity implements SurfaceHolder
         canvasImage.setVisibility(View.GONE);
         if (isSdPresent()) {
 
-            File folder = new File(extStorageDirectory + folder_main);
+            File folder = new File(extStorageDirectory + newFolder);
             if (!folder.exists()) {
                 // mkdirs creates missing parent folders on external storage; the internal fallback
                 // uses mkdir because getFilesDir already exists.
                 folder.mkdirs();
             }
-            SDCardLocation = extStorageDirectory + folder_main;
+            SDCardLocation = extStorageDirectory + newFolder;
 
 
         } else {
             try {
 
 
-                File myNewFolder = new File(this.getFilesDir() + folder_main);
+                File myNewFolder = new File(this.getFilesDir() + newFolder);
                 if (!myNewFolder.exists()) {
                     myNewFolder.mkdir();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            SDCardLocation = this.getFilesDir() + folder_main;
+            SDCardLocation = this.getFilesDir() + newFolder;
 
         }
 
